@@ -115,7 +115,7 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
           try {
               // If the lookup fails, vername stays empty and the About dialog shows a blank
               // version.
-              vername= getPackageManager().getPackageInfo("com.talvelor", 0).versionName;//得到版本名称
+              versionName=vername= getPackageManager().getPackageInfo("com.talvelor", 0).versionName;//得到版本名称
           } catch (PackageManager.NameNotFoundException e) {
               e.printStackTrace();
           }
@@ -268,7 +268,7 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 		 shortcut.putExtra("duplicate", false); // 不允许重复创建  
 		  
 		 // 快捷方式的动作  
-		 ComponentName comp = new ComponentName(this.getPackageName(), ".TalvelorActivity");  
+		 ComponentName comp = new ComponentName(this.getPackageName(), TalvelorActivity.class.getName());  
 		 Log.d("kuaijiefangshi", "." + this.getLocalClassName());  
 		 shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_MAIN).setComponent(comp));  
 		 
@@ -284,10 +284,10 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 
 		public void checkDB() {
 			appinfo = this.getSharedPreferences("isShowIcon", 0);
-			String dbpath="/data/data/" + this.getPackageName() + "/databases/"; 
+			String dbpath=getDatabasePath("talvelor.db").getParent() + "/";
 			File zip = new File(dbpath+"/talvelor.db"); // 找到目标目录文件下的.db文件，如果数据库文件不在这里，那就已经程序出锅。
 			// Extracts only when talvelor.db is absent, then stores its MD5 under "md5" in the
-			// "isShowIcon" preferences.
+			// "isShowIcon" preferences; when present, a different MD5 shows the CHECKDATA warning.
 			if (!zip.exists()) { 
 				myHandler.sendEmptyMessage(SHOW);
 				Unzip(dbpath);
@@ -298,7 +298,8 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 			} else {
 				String md5new=FileMD5.md5sum(dbpath+"/talvelor.db");
 				String md5old=appinfo.getString("md5", "");
-				md5old.equals(md5new);
+				if (!md5old.equals(md5new))
+					myHandler.sendEmptyMessage(CHECKDATA);
 			}
 
 		}
@@ -450,7 +451,7 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 		public void dataBase(){
 			spisfirst=getSharedPreferences("data", 0);
 			boolean isfirst=spisfirst.getBoolean("delete", false);
-			String moblepath="/data/data/" + this.getPackageName() + "/databases/";
+			String moblepath=getDatabasePath("talvelor.db").getParent() + "/";
 			// The internal talvelor.db is deleted once; the flag is set only when a file was actually
 			// found and deleted, so until then the check repeats on every launch.
 			if(!isfirst){
@@ -480,6 +481,7 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 				Log.d("database---------------------", "sd");
 				Log.d("sdpath---------------", sdpath);
 				//更新数据库路径
+				INI.SDPATH=sdpath+"/talvelor.db";
 				INI.DBPATH=INI.SD;
 			} else {
 				checkDB(moblepath);
