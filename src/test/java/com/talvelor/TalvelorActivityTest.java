@@ -43,7 +43,7 @@ public class TalvelorActivityTest {
 	static TalvelorActivity start() throws InterruptedException {
 		INI.DBPATH = 0;
 		TalvelorActivity a = Robolectric.buildActivity(TalvelorActivity.class).setup().get();
-		while (INI.DBPATH == 0)
+		for (int i = 0; INI.DBPATH == 0 && i < 1000; i++)
 			Thread.sleep(10);
 		idle();
 		return a;
