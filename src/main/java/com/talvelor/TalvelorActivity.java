@@ -65,12 +65,15 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 	
 	/**
 	 * Bound to the main thread's looper because the activity is built there; dataBase() runs on a
-	 * worker thread and may touch the progress dialog only by sending SHOW or CANCEL here.
+	 * worker thread and may touch the progress dialog only by sending SHOW or CANCEL here. Once the
+	 * screen is closed, what the worker still sends is dropped.
 	 */
 	Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
           super.handleMessage(msg);
+          if (isFinishing())
+        	  return;
           switch (msg.what) {
           case SHOW:
             dialog.setMessage("正在解压数据库,请稍后...");
@@ -221,8 +224,8 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
 				ZipEntry entry;
 				while ((entry = zis.getNextEntry()) != null) {
-					// One failing entry is logged and skipped, and extraction goes on with the
-					// next entry.
+					// One failing entry is logged, its part-written file closed and removed, and
+					// extraction goes on with the next entry.
 					try {
 						Log.i("Unzip: ", "=" + entry);
 						byte[] data = new byte[BUFFER];
@@ -248,6 +251,13 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 						dest.close();  
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						try {
+							if (dest != null)
+								dest.close();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						new File(targetDir + entry.getName()).delete();
 					}
 				}
 				zis.close();
@@ -293,7 +303,7 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 				Unzip(dbpath);
 				String firstmd5=FileMD5.md5sum(dbpath+"/talvelor.db");
 				appinfo.edit().putString("md5", firstmd5).commit();
-				Log.d("md5--------------------------", firstmd5);
+				Log.d("md5--------------------------", String.valueOf(firstmd5));
 				myHandler.sendEmptyMessage(CANCEL);
 			} else {
 				String md5new=FileMD5.md5sum(dbpath+"/talvelor.db");
@@ -313,7 +323,7 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 				myHandler.sendEmptyMessage(SHOW);
 				Unzip(path);
 				String firstmd5=FileMD5.md5sum(path+"/talvelor.db");
-				Log.d("md5--------------------------", firstmd5);
+				Log.d("md5--------------------------", String.valueOf(firstmd5));
 				myHandler.sendEmptyMessage(CANCEL);
 			}	
 		}
@@ -502,6 +512,13 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 		public void onPause() {
 			super.onPause();
 			MobclickAgent.onPause(this);
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			// The closed screen takes its progress dialog with it.
+			dialog.dismiss();
 		}
 		
 }

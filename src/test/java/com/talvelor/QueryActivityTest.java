@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +57,15 @@ public class QueryActivityTest {
 		return (ListView) a.findViewById(R.id.lvresult);
 	}
 
+	/** Adds 天津西, whose name holds 天津, with no 酒店 value in its header or its departure. */
+	static void addTianjinxi(QueryActivity a) {
+		SQLiteDatabase db = a.helper.getdb();
+		db.execSQL("insert into talvelor(c1, c2, c3, c4, c5, c6, c7) values"
+				+ " ('4_天津西发车站', '到达站', '发车时间', '票价', '车型', null, '订票'),"
+				+ " ('4_天津西', '北京', '09:00', '35元', '大型高一', null, '有票')");
+		db.close();
+	}
+
 	@Test
 	public void stationQueryListsDeparturesUnderTheHeader() throws Exception {
 		QueryActivity a = open(1);
@@ -100,10 +110,24 @@ public class QueryActivityTest {
 	@Test
 	public void stationWithoutDeparturesShowsNoRows() throws Exception {
 		QueryActivity a = open(1);
+		query(a, "北京");
 		query(a, "拉萨");
 		assertEquals(0, rows(a).getCount());
+		assertEquals("", text(a, R.id.tvhead));
 		assertEquals("", text(a, R.id.tvinfo));
 		assertEquals("1/1", text(a, R.id.tvpage));
+	}
+
+	@Test
+	public void stationNamedWithinAnotherAndEmptyColumns() throws Exception {
+		QueryActivity a = open(1);
+		addTianjinxi(a);
+		query(a, "天津");
+		// 天津西's header row is left out as 天津's is, and none of 天津's departures with it.
+		assertEquals("天津  北京  06:00  35元  大型高一    预订", rows(a).getItemAtPosition(0));
+		assertEquals(6, rows(a).getCount());
+		query(a, "天津西");
+		assertEquals("天津西发车站  到达站  发车时间  票价  车型  订票", text(a, R.id.tvhead));
 	}
 
 	@Test
@@ -126,6 +150,10 @@ public class QueryActivityTest {
 		query(a, "天津", "上海");
 		assertEquals(0, rows(a).getCount());
 		assertEquals("1/1", text(a, R.id.tvpage));
+		addTianjinxi(a);
+		query(a, "天津西", "北京");
+		assertEquals("天津西  北京  09:00  35元  大型高一    有票", rows(a).getItemAtPosition(0));
+		assertEquals("天津西发车站  到达站  发车时间  票价  车型  订票", text(a, R.id.tvhead));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +124,34 @@ public class TalvelorActivityTest {
 		assertFalse(shown("正在解压数据库,请稍后...").isShowing());
 		DBHelper helper = new DBHelper(a);
 		assertEquals("北京", helper.selectCheZhan("北京", helper.getdb()).get(0).getName());
+		// A write that fails partway, as on a full disk, leaves no part-written file behind.
+		File full = new File(a.getCacheDir(), "talvelor.db");
+		Files.createSymbolicLink(full.toPath(), new File("/dev/full").toPath());
+		a.Unzip(a.getCacheDir() + "/");
+		assertFalse(full.exists());
+	}
+
+	@Test
+	public void closingOrTurningTheScreenDuringExtraction() throws Exception {
+		INI.DBPATH = 0;
+		ActivityController<TalvelorActivity> c = Robolectric.buildActivity(TalvelorActivity.class).setup();
+		TalvelorActivity a = c.get();
+		Configuration turned = new Configuration(a.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(turned);
+		assertSame(a, c.get());
+		for (int i = 0; INI.DBPATH == 0 && i < 1000; i++)
+			Thread.sleep(10);
+		idle();
+		// The worker's SHOW, then the screen is closed and the worker still reports.
+		a.myHandler.sendEmptyMessage(TalvelorActivity.SHOW);
+		idle();
+		a.finish();
+		c.pause().stop().destroy();
+		assertFalse(a.dialog.isShowing());
+		a.myHandler.sendEmptyMessage(TalvelorActivity.SHOW);
+		idle();
+		assertFalse(a.dialog.isShowing());
 	}
 
 	@Test

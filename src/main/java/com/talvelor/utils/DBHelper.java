@@ -21,8 +21,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	static final String TABLEKEYUN = "talvelor"; // 客运表名
 	static final int pagesize=20;
 	/**
-	 * Holds the id of the first row on page 1 of the last selectByCZ call. getTableHead reads it
-	 * and returns an empty list until such a call has run. The value is shared by all instances.
+	 * Holds the id of the first row on page 1 of the last selectByCZ call, empty when that call
+	 * found none. getTableHead reads it and returns an empty list until such a call has run. The
+	 * value is shared by all instances.
 	 */
 	static String headid="";
 	
@@ -35,7 +36,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public DBHelper(Context context, SQLiteDatabase.CursorFactory factory, int version) {
-		super(context, DBNAME, null, version);
+		super(context, DBNAME, factory, version);
 	}
 
 	public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
@@ -77,6 +78,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			cheZhan.setZhongdianzhan(cursor.getString(1));
 			cheZhans.add(cheZhan);
 		}
+		cursor.close();
 		if(db.isOpen())
 		{
 			db.close();
@@ -87,8 +89,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * Builds the table header from the station text after the first "_", followed by columns 2 to
-	 * 7. Values containing "null" or "酒店" are skipped. The list is empty unless that station text
-	 * contains "发车".
+	 * 7. Values that are null or contain "null" or "酒店" are skipped. The list is empty unless that
+	 * station text contains "发车".
 	 */
 	public ArrayList<String> getTableHead(SQLiteDatabase db) {
 		String fcz = "";
@@ -107,6 +109,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			// that row is missing, the original text is kept and no columns are added.
 			if(!fcz.contains("发车"))
 			{
+				cursor.close();
 				sql = "select * from talvelor WHERE id= "+(hid-1);
 				cursor = db.rawQuery(sql, null);
 				cursor.moveToLast();
@@ -119,10 +122,11 @@ public class DBHelper extends SQLiteOpenHelper {
 			list.add(fcz);
 			for(int j=2;j<8;j++)
 			{
-				if(cursor.getCount()>0&&!(cursor.getString(j).contains("null"))&&!(cursor.getString(j).contains("酒店")))
+				if(cursor.getCount()>0&&!(String.valueOf(cursor.getString(j)).contains("null"))&&!(cursor.getString(j).contains("酒店")))
 					list.add(cursor.getString(j));
 				
 			}
+			cursor.close();
 		}
 		if(db.isOpen())
 		{
@@ -147,6 +151,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		TalvelorInfo cheZhan;
 		Cursor cursor = db.rawQuery(sql,new String[] { "%"+cz+"%" });
 		int j=0;
+		if(page==0)
+			headid="";
 		while (cursor.moveToNext()) {
 			cheZhan=new TalvelorInfo();
 			String fa=cursor.getString(1);
@@ -164,9 +170,10 @@ public class DBHelper extends SQLiteOpenHelper {
 			cheZhans.add(cheZhan);
 			// 第一页的表头行不作为数据
 			if(fa.contains("发车")&&page==0)
-				cheZhans.remove(0);
+				cheZhans.remove(cheZhan);
 			j++;
 		}
+		cursor.close();
 		if(db.isOpen())
 		{
 			db.close();
@@ -177,7 +184,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		
 	/**
 	 * This overload filters on both stations and strips "预订" from the info columns. Unlike the
-	 * single-station overload, it removes no header row.
+	 * single-station overload, it removes no header row. A null column reads "null", which the
+	 * setters store as "".
 	 */
 	public ArrayList<TalvelorInfo> selectByCZ(String cz,String zh,SQLiteDatabase db,int page) {
 		if(!db.isOpen())
@@ -190,6 +198,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		TalvelorInfo cheZhan;
 		Cursor cursor = db.rawQuery(sql,new String[] { "%"+cz+"%", "%"+zh+"%" });
 		int j=0;
+		if(page==0)
+			headid="";
 		while (cursor.moveToNext()) {
 			cheZhan=new TalvelorInfo();
 			String fa=cursor.getString(1);
@@ -199,14 +209,15 @@ public class DBHelper extends SQLiteOpenHelper {
 				headid=cursor.getString(0);
 			cheZhan.setFachezhan(fa);
 			cheZhan.setZhongdianzhan(cursor.getString(2));
-			cheZhan.setInfo3(cursor.getString(3).replace("预订", ""));
-			cheZhan.setInfo4(cursor.getString(4).replace("预订", ""));
-			cheZhan.setInfo5(cursor.getString(5).replace("预订", ""));
-			cheZhan.setInfo6(cursor.getString(6).replace("预订", ""));
-			cheZhan.setInfo7(cursor.getString(7).replace("预订", ""));
+			cheZhan.setInfo3(String.valueOf(cursor.getString(3)).replace("预订", ""));
+			cheZhan.setInfo4(String.valueOf(cursor.getString(4)).replace("预订", ""));
+			cheZhan.setInfo5(String.valueOf(cursor.getString(5)).replace("预订", ""));
+			cheZhan.setInfo6(String.valueOf(cursor.getString(6)).replace("预订", ""));
+			cheZhan.setInfo7(String.valueOf(cursor.getString(7)).replace("预订", ""));
 			cheZhans.add(cheZhan);
 			j++;
 		}
+		cursor.close();
 		if(db.isOpen())
 		{
 			db.close();
@@ -225,8 +236,8 @@ public class DBHelper extends SQLiteOpenHelper {
 		cursor.moveToLast();
 		num = cursor.getInt(0);
 		cursor.close();
-		// Integer division plus one: 0 matches give 1 page and 45 matches give 3.
-		int pagenum=num/20+1;
+		// Rounds up, with at least 1 page: 0 or 20 matches give 1 page and 45 matches give 3.
+		int pagenum=(num-1)/20+1;
 		if(db.isOpen())
 		{
 			db.close();
@@ -246,7 +257,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		cursor.moveToLast();
 		num = cursor.getInt(0);
 		cursor.close();
-		int pagenum=num/20+1;
+		int pagenum=(num-1)/20+1;
 		if(db.isOpen())
 		{
 			db.close();
@@ -278,6 +289,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			cheZhan.setInfo(cursor.getString(2));
 			cheZhans.add(cheZhan);
 		}
+		cursor.close();
 		cursor = db.query(TABLECHEZHAN, 
 				new String[] { "id", "cz", "info"},
 				"cz LIKE ?",
@@ -290,6 +302,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			cheZhan.setInfo(cursor.getString(2));
 			cheZhans.add(cheZhan);
 		}
+		cursor.close();
 		if(db.isOpen())
 		{
 			db.close();
@@ -329,6 +342,7 @@ public ArrayList<Chezhan> selectCheZhan(String cz,SQLiteDatabase db) {
 			cheZhan.setInfo(cursor.getString(2));
 			cheZhans.add(cheZhan);
 		}
+		cursor.close();
 		if(db.isOpen())
 		{
 			db.close();
@@ -352,6 +366,7 @@ public ArrayList<Chezhan> selectCheZhan(String cz,SQLiteDatabase db) {
 		while (cursor.moveToNext()) {
 			list.add(cursor.getString(0));
 		}
+		cursor.close();
 		if(db.isOpen())
 		{
 			db.close();
