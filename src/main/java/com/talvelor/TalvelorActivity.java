@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -142,7 +143,7 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
            AlertDialog alert = builder.create();
           // The file and key both include versionName, so each distinct value gets its own
           // one-time shortcut prompt.
-          appinfo = this.getSharedPreferences("isShowIcon"+versionName, 0);
+          appinfo = this.getSharedPreferences("isShowIcon"+versionName, MODE_PRIVATE);
 		  boolean isShowIcon = appinfo.getBoolean("isShowIcon"+versionName, false);
           
 		  if (!isShowIcon) {
@@ -293,7 +294,7 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 		}
 
 		public void checkDB() {
-			appinfo = this.getSharedPreferences("isShowIcon", 0);
+			appinfo = this.getSharedPreferences("isShowIcon", MODE_PRIVATE);
 			String dbpath=getDatabasePath("talvelor.db").getParent() + "/";
 			File zip = new File(dbpath+"/talvelor.db"); // 找到目标目录文件下的.db文件，如果数据库文件不在这里，那就已经程序出锅。
 			// Extracts only when talvelor.db is absent, then stores its MD5 under "md5" in the
@@ -356,7 +357,7 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 			public View getView(int position, View convertView, ViewGroup arg2) {
 				// convertView is ignored, so every call inflates a new row.
 				View view=li.inflate(R.layout.mailitem, null);
-				view.setBackgroundColor(0);
+				view.setBackgroundColor(Color.TRANSPARENT);
 				TextView tvItem=(TextView)view.findViewById(R.id.big);
 				ImageView iv=(ImageView)view.findViewById(R.id.itemicon);
 				iv.setImageResource(icons[position]);
@@ -459,7 +460,7 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 		}
 		
 		public void dataBase(){
-			spisfirst=getSharedPreferences("data", 0);
+			spisfirst=getSharedPreferences("data", MODE_PRIVATE);
 			boolean isfirst=spisfirst.getBoolean("delete", false);
 			String moblepath=getDatabasePath("talvelor.db").getParent() + "/";
 			// The internal talvelor.db is deleted once; the flag is set only when a file was actually

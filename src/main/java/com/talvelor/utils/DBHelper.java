@@ -146,7 +146,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		page=page-1;
 		cz=cz.replaceAll("'", "");
 		cz=cz.replaceAll("\"", "");
-		String sql = "select * from talvelor WHERE c1 LIKE ?  Limit 20 Offset "+page*20;
+		String sql = "select * from talvelor WHERE c1 LIKE ?  Limit "+pagesize+" Offset "+page*pagesize;
 		ArrayList<TalvelorInfo> cheZhans = new ArrayList<TalvelorInfo>();
 		TalvelorInfo cheZhan;
 		Cursor cursor = db.rawQuery(sql,new String[] { "%"+cz+"%" });
@@ -193,7 +193,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		page=page-1;
 		cz=cz.replaceAll("'", "");
 		cz=cz.replaceAll("\"", "");
-		String sql = "select * from talvelor WHERE c1 LIKE ? AND c2 LIKE ?  Limit 20 Offset "+page*20;
+		String sql = "select * from talvelor WHERE c1 LIKE ? AND c2 LIKE ?  Limit "+pagesize+" Offset "+page*pagesize;
 		ArrayList<TalvelorInfo> cheZhans = new ArrayList<TalvelorInfo>();
 		TalvelorInfo cheZhan;
 		Cursor cursor = db.rawQuery(sql,new String[] { "%"+cz+"%", "%"+zh+"%" });
@@ -237,7 +237,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		num = cursor.getInt(0);
 		cursor.close();
 		// Rounds up, with at least 1 page: 0 or 20 matches give 1 page and 45 matches give 3.
-		int pagenum=(num-1)/20+1;
+		int pagenum=(num-1)/pagesize+1;
 		if(db.isOpen())
 		{
 			db.close();
@@ -257,7 +257,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		cursor.moveToLast();
 		num = cursor.getInt(0);
 		cursor.close();
-		int pagenum=(num-1)/20+1;
+		int pagenum=(num-1)/pagesize+1;
 		if(db.isOpen())
 		{
 			db.close();
