@@ -85,7 +85,7 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
             dialog.cancel();
             break;
           case CHECKDATA:
-        	  AlertDialog alert_check = new AlertDialog.Builder(TalvelorActivity.this)
+        	  new AlertDialog.Builder(TalvelorActivity.this)
 				.setTitle("警告!").setMessage("数据库可能损坏!"
 						+ "建议重新解压数据库!")
 				.setPositiveButton("确定", null).show();
@@ -203,7 +203,7 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 				textView.setText(info);
 				
 				textView.setPadding(25, 0, 0, 0);
-				 AlertDialog alert_about = new AlertDialog.Builder(this)
+				 new AlertDialog.Builder(this)
 						.setTitle("版本信息").setView(textView)
 						.setPositiveButton("确定", null).show();
 		     break;
