@@ -53,7 +53,7 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 	String[] sitem = { "站站查询", "车站查询","推荐下载", "检查更新" };
 	int[] icons = new int[] { R.drawable.sousuo, R.drawable.sousuo,
 			R.drawable.xiazai, R.drawable.jiancha };
-	SharedPreferences appinfo,spisfirst;
+	SharedPreferences appinfo,spdata;
 	
 	//更新解压缩的进度框
 	ProgressDialog dialog=null;
@@ -296,10 +296,10 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 		public void checkDB() {
 			appinfo = this.getSharedPreferences("isShowIcon", MODE_PRIVATE);
 			String dbpath=getDatabasePath("talvelor.db").getParent() + "/";
-			File zip = new File(dbpath+"/talvelor.db"); // 找到目标目录文件下的.db文件，如果数据库文件不在这里，那就已经程序出锅。
+			File dbFile = new File(dbpath+"/talvelor.db"); // 找到目标目录文件下的.db文件，如果数据库文件不在这里，那就已经程序出锅。
 			// Extracts only when talvelor.db is absent, then stores its MD5 under "md5" in the
 			// "isShowIcon" preferences; when present, a different MD5 shows the CHECKDATA warning.
-			if (!zip.exists()) { 
+			if (!dbFile.exists()) { 
 				myHandler.sendEmptyMessage(SHOW);
 				Unzip(dbpath);
 				String firstmd5=FileMD5.md5sum(dbpath+"/talvelor.db");
@@ -318,9 +318,9 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 		public void checkDB(String path) {
 			// With path ".../.Keyuninfo/" this gives ".../.Keyuninfo//talvelor.db"; File collapses
 			// the doubled slash.
-			File zip = new File(path+"/talvelor.db"); // 找到目标目录文件下的.db文件，如果数据库文件不在这里，那就已经程序出锅。
+			File dbFile = new File(path+"/talvelor.db"); // 找到目标目录文件下的.db文件，如果数据库文件不在这里，那就已经程序出锅。
 			// An existing talvelor.db is left untouched, so it is never extracted again.
-			if (!zip.exists()) { 
+			if (!dbFile.exists()) { 
 				myHandler.sendEmptyMessage(SHOW);
 				Unzip(path);
 				String firstmd5=FileMD5.md5sum(path+"/talvelor.db");
@@ -460,17 +460,17 @@ public class TalvelorActivity extends Activity implements AdapterView.OnItemClic
 		}
 		
 		public void dataBase(){
-			spisfirst=getSharedPreferences("data", MODE_PRIVATE);
-			boolean isfirst=spisfirst.getBoolean("delete", false);
+			spdata=getSharedPreferences("data", MODE_PRIVATE);
+			boolean deleted=spdata.getBoolean("delete", false);
 			String moblepath=getDatabasePath("talvelor.db").getParent() + "/";
 			// The internal talvelor.db is deleted once; the flag is set only when a file was actually
 			// found and deleted, so until then the check repeats on every launch.
-			if(!isfirst){
+			if(!deleted){
 			    //删除该文件
-			    File zip = new File(moblepath+"/talvelor.db"); // 找到目标目录文件下的.db文件，如果数据库文件不在这里，那就已经程序出锅。
-			    if (zip.exists()) {
-			    	zip.delete();
-			    	spisfirst.edit().putBoolean("delete", true).commit();
+			    File dbFile = new File(moblepath+"/talvelor.db"); // 找到目标目录文件下的.db文件，如果数据库文件不在这里，那就已经程序出锅。
+			    if (dbFile.exists()) {
+			    	dbFile.delete();
+			    	spdata.edit().putBoolean("delete", true).commit();
 			    }
 			}
 			// External storage is used whenever it is mounted, with internal storage as the
